@@ -1,0 +1,6 @@
+package com.mob.basikefa
+
+/**
+ * Whether a FormatOption is an audio-only or a video download.
+ */
+enum class Kind { AUDIO, VIDEO }

@@ -1,0 +1,12 @@
+package com.mob.basikefa
+
+/**
+ * Zero-argument callback that calls MainViewModel.scrubCommit on every invocation.
+ */
+internal class ScrubCommitFunction(
+    private val receiver: MainViewModel
+) : Function0<Unit> {
+    override fun invoke() {
+        receiver.scrubCommit()
+    }
+}
