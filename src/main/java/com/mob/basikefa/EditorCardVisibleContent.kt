@@ -49,6 +49,7 @@ internal class EditorCardVisibleContent(
                     Text(text = "✓ " + (state.lastCutName ?: ""), fontWeight = FontWeight.SemiBold, fontSize = 13.sp, color = Sea.aqua, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     Box(modifier = Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(18.dp)).background(VideoGrad)) {
                                 TextButton(onClick = { onRingtone(RingtoneManager.TYPE_RINGTONE) }, colors = ButtonDefaults.textButtonColors(contentColor = Sea.abyss), modifier = Modifier.fillMaxSize()) {
+                                    Text("Мелодия", fontWeight = FontWeight.Bold)
                                 }
                             }
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

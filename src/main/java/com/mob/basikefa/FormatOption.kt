@@ -18,7 +18,7 @@ data class FormatOption(
     val label: String,
     val detail: String,
     val sizeBytes: Long?,
-    val args: List<Pair<String, String>>,
+    val args: List<Pair<String, String?>>,
     val height: Int = 0,
     val note: String? = null,
 )

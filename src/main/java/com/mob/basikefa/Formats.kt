@@ -64,9 +64,9 @@ object Formats {
      * Sizes are null because these rows are built without a duration.
      */
     fun genericVideo(): List<FormatOption> = listOf(1080, 720, 480, 360).map { h ->
-        FormatOption("mp4_$h", Kind.VIDEO, "MP4", "до ${h}p", null, mp4(h), maxHeight = h)
+        FormatOption("mp4_$h", Kind.VIDEO, "MP4", "до ${h}p", null, mp4(h), height = h)
     } + FormatOption("mkv_best", Kind.VIDEO, "MKV", "най-високо качество", null,
-        mkv(null), warn = "VP9/AV1 – може да не върви в кола")
+        mkv(null), note = "VP9/AV1 – може да не върви в кола")
 
     // ---------------- от метаданни ----------------
 
@@ -139,7 +139,7 @@ object Formats {
                     "${h}p · ${mp4f.width}×${mp4f.height}",
                     mp4f.size?.plus(noSep),
                     mp4(h),
-                    maxHeight = h,
+                    height = h,
                 )
             } else {
                 // Най-добрият профил по tbr на тази резолюция, с каквото и да е кодиране.
@@ -151,8 +151,8 @@ object Formats {
                     "${h}p · ${mkvf.width}×${mkvf.height}",
                     mkvf.size?.plus(bestAudio?.size ?: 0L),
                     mkv(h),
-                    maxHeight = h,
-                    warn = "VP9/AV1 – може да не върви в кола",
+                    height = h,
+                    note = "VP9/AV1 – може да не върви в кола",
                 )
             }
             videoOptions += opt
@@ -163,8 +163,8 @@ object Formats {
         return MediaInfo(
             title = j.str("title").ifEmpty { "Без име" },
             uploader = j.str("uploader").takeIf { it.isNotEmpty() },
-            duration = dur,
-            thumb = j.str("thumbnail").takeIf { it.isNotEmpty() },
+            durationSec = dur,
+            thumbnail = j.str("thumbnail").takeIf { it.isNotEmpty() },
             audio = genericAudio(dur, bestM4a?.size, bestOpus?.size),
             video = video,
         )
