@@ -7,6 +7,7 @@ import android.Manifest
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.provider.DocumentsContract
+import androidx.lifecycle.ViewModelProvider
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 
 class Phone : ExternalResource() {
     override fun before() {
+        // A phone runs one application a process; here each test has its own, and the view model
+        // factory would keep the first.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = File("stubs/native").absolutePath
         FolderProvider.root = Files.createTempDirectory("phone").toFile()
         File(FolderProvider.root, "Music").mkdirs()
