@@ -28,9 +28,14 @@ object MediaSite {
             ex.sendResponseHeaders(200, f.length())
             runCatching {
                 ex.responseBody.use { out ->
-                    for (chunk in f.readBytes().asList().chunked(8192)) {
-                        out.write(chunk.toByteArray()); out.flush()
-                        if (slow) Thread.sleep(300)
+                    f.inputStream().use { input ->
+                        val buf = ByteArray(8192)
+                        while (true) {
+                            val n = input.read(buf)
+                            if (n < 0) break
+                            out.write(buf, 0, n); out.flush()
+                            if (slow) Thread.sleep(300)
+                        }
                     }
                 }
             }
