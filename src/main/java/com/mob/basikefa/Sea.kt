@@ -26,4 +26,4 @@ object Sea {
 val Ink = Sea.foam
 
 /** The bright fill behind the main ringtone button. */
-val VideoGrad = Brush.horizontalGradient(listOf(Sea.wave, Sea.aqua))
+val VideoGrad = Sea.accent
