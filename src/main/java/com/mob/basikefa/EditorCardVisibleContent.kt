@@ -3,6 +3,7 @@ package com.mob.basikefa
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.provider.Settings
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -71,10 +72,10 @@ internal class EditorCardVisibleContent(
         // runCatching catches any exception from startActivity, such as ActivityNotFoundException
         // when no activity handles this action.
         runCatching {
-            context.startActivity(Intent("android.settings.SOUND_SETTINGS"))
+            context.startActivity(Intent(Settings.ACTION_SOUND_SETTINGS))
         }.onFailure {
             // This second start is outside runCatching, so its failure reaches the click handler.
-            context.startActivity(Intent("android.settings.SETTINGS"))
+            context.startActivity(Intent(Settings.ACTION_SETTINGS))
         }
     }
 }

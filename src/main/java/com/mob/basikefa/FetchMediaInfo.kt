@@ -13,7 +13,7 @@ suspend fun fetchMediaInfo(url: String): MediaInfo =
             addOption("--dump-single-json")
             addOption("--no-warnings")
         }
-        val raw = YoutubeDL.getInstance().execute(r, "basikefa_info").out
+        val raw = YoutubeDL.getInstance().execute(r, MainViewModel.INFO_ID).out
         // Parsing starts at the first brace to skip leading output; with no brace, substring
         // throws.
         Formats.fromJson(JSONObject(raw.substring(raw.indexOf('{'))))

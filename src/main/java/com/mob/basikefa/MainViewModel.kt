@@ -1,6 +1,7 @@
 package com.mob.basikefa
 
 import android.app.Application
+import android.content.Context
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
@@ -64,10 +65,7 @@ fun parseTime(text: String): Long? {
 
 class MainViewModel(internal val app: Application) : AndroidViewModel(app) {
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    private val prefs = app.getSharedPreferences("basikefa", 0)
+    private val prefs = app.getSharedPreferences("basikefa", Context.MODE_PRIVATE)
 
     private val _state = MutableStateFlow(
         UiState(
@@ -527,7 +525,7 @@ class MainViewModel(internal val app: Application) : AndroidViewModel(app) {
         super.onCleared()
     }
 
-    private companion object {
+    internal companion object {
         const val DL_ID = "basikefa"
         const val INFO_ID = "basikefa_info"
         /**

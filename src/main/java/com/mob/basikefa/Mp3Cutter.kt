@@ -77,7 +77,7 @@ object Mp3Cutter {
         var firstAudio = true
         var written = 0
 
-        BufferedOutputStream(FileOutputStream(output), 8192).use { out ->
+        BufferedOutputStream(FileOutputStream(output), DEFAULT_BUFFER_SIZE).use { out ->
             if (pos > 0) out.write(d, 0, pos) // запази ID3 тага
 
             while (pos < d.size) {

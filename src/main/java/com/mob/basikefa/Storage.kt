@@ -85,12 +85,12 @@ object Storage {
             put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM)
             put(MediaStore.Audio.Media.IS_MUSIC, false)
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, "$subdir/BasiKefa")
             // IS_PENDING=1 keeps the entry hidden from other apps until the bytes are fully
             // written.
             cv.put(MediaStore.MediaColumns.IS_PENDING, 1)
-            val uri = res.insert(MediaStore.Audio.Media.getContentUri("external_primary"), cv)
+            val uri = res.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), cv)
                 ?: throw IllegalStateException("Не може да се създаде мелодията")
             res.openOutputStream(uri)!!.use { out -> src.inputStream().use { it.copyTo(out) } }
             // Clearing first makes the update touch only IS_PENDING, not the other columns again.
