@@ -70,10 +70,9 @@ class MainViewModel(internal val app: Application) : AndroidViewModel(app) {
     private val _state = MutableStateFlow(
         UiState(
             folderUri = prefs.getString("folder", null),
+            folderName = prefs.getString("folder", null)?.let { Storage.folderName(app, Uri.parse(it)) },
             askFolder = prefs.getBoolean("ask_folder", true),
-        ).copy(folderName = prefs.getString("folder", null)?.let {
-            Storage.folderName(app, Uri.parse(it))
-        })
+        )
     )
     val state = _state.asStateFlow()
 
@@ -231,26 +230,25 @@ class MainViewModel(internal val app: Application) : AndroidViewModel(app) {
             // Кратки имена на файловете.
             addOption("--trim-filenames", "120")
             addOption("-o", "${dir.absolutePath}/%(title)s.%(ext)s")
-            for ((ov, arg) in opt.args) {
-                if (arg == null) addOption(ov) else addOption(ov, arg)
+            for ((option, value) in opt.args) {
+                if (value == null) addOption(option) else addOption(option, value)
             }
         }
         val speedRe = Regex("""at\s+~?\s*([\d.]+\s*[KMG]i?B/s)""")
         YoutubeDL.getInstance().execute(req, DL_ID) { progress, eta, line ->
             _state.update { s ->
-                val prog = progress
                 // Нова част: прогресът започва отначало след почти завършена предишна.
-                val part = if (prog in 0f..20f && s.progress >= 95f && s.progress < 100.1f) s.part + 1 else s.part
+                val part = if (progress in 0f..20f && s.progress >= 95f && s.progress < 100.1f) s.part + 1 else s.part
                 // Turns "MiB/s" into "MB/s". When the line has no speed, the previous value is
                 // kept.
                 val spd = speedRe.find(line)?.groupValues?.get(1)?.replace("iB", "B") ?: s.speed
                 val st = when {
-                    prog >= 100f -> if (opt.kind == Kind.AUDIO) "Превръщам в ${opt.label}…" else "Сглобявам видеото…"
-                    prog >= 0f -> "Свалям…"
+                    progress >= 100f -> if (opt.kind == Kind.AUDIO) "Превръщам в ${opt.label}…" else "Сглобявам видеото…"
+                    progress >= 0f -> "Свалям…"
                     else -> s.status
                 }
                 s.copy(
-                    progress = prog,
+                    progress = progress,
                     speed = spd,
                     etaSec = eta,
                     part = part,
@@ -322,8 +320,8 @@ class MainViewModel(internal val app: Application) : AndroidViewModel(app) {
     fun setRange(start: Long, end: Long, live: Boolean = false) {
         val tr = _state.value.track ?: return
         val dur = tr.durationMs
-        var s = start.coerceIn(0, dur)
-        var e = end.coerceIn(0, dur)
+        val s = start.coerceIn(0, dur)
+        val e = end.coerceIn(0, dur)
         // Both ends are clamped to [0, duration], and ranges shorter than 500 ms, including
         // reversed ones, are rejected unchanged.
         if (e - s < 500) return // минимум половин секунда
