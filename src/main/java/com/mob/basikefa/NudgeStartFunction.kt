@@ -5,7 +5,7 @@ package com.mob.basikefa
  */
 internal class NudgeStartFunction(
     private val receiver: MainViewModel
-) : Function1<Long, Unit> {
+) : (Long) -> Unit {
     override fun invoke(value: Long) {
         receiver.nudgeStart(value)
     }

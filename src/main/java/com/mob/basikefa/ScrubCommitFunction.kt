@@ -5,7 +5,7 @@ package com.mob.basikefa
  */
 internal class ScrubCommitFunction(
     private val receiver: MainViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         receiver.scrubCommit()
     }
