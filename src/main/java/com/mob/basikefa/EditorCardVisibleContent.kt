@@ -48,7 +48,7 @@ internal class EditorCardVisibleContent(
                     // A null lastCutName leaves only the check mark; names longer than two lines
                     // are cut with an ellipsis.
                     Text(text = "✓ " + (state.lastCutName ?: ""), fontWeight = FontWeight.SemiBold, fontSize = 13.sp, color = Sea.aqua, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                    Box(modifier = Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(18.dp)).background(VideoGrad)) {
+                    Box(modifier = Modifier.fillMaxWidth().height(54.dp).clip(RoundedCornerShape(18.dp)).background(Sea.accent)) {
                                 TextButton(onClick = { onRingtone(RingtoneManager.TYPE_RINGTONE) }, colors = ButtonDefaults.textButtonColors(contentColor = Sea.abyss), modifier = Modifier.fillMaxSize()) {
                                     Text("Мелодия", fontWeight = FontWeight.Bold)
                                 }

@@ -24,6 +24,3 @@ object Sea {
 
 /** Text and icon colour on the dark sea. */
 val Ink = Sea.foam
-
-/** The bright fill behind the main ringtone button. */
-val VideoGrad = Sea.accent
