@@ -127,7 +127,7 @@ object Formats {
             val mp4f = mp4c.maxByOrNull { it.tbr }
             val opt = if (mp4f != null) {
                 // Профил без звук: добавя се размерът на аудиото; иначе то вече е включено.
-                val noSep = if (mp4f.audioCodec == "none" || mp4f.audioCodec.isEmpty()) {
+                val addedAudio = if (mp4f.audioCodec == "none" || mp4f.audioCodec.isEmpty()) {
                     // This profile has no audio, so the chosen audio size is added. If that is
                     // unknown, it adds 0.
                     dashA
@@ -137,7 +137,7 @@ object Formats {
                 FormatOption(
                     "mp4_$h", Kind.VIDEO, "MP4",
                     "${h}p · ${mp4f.width}×${mp4f.height}",
-                    mp4f.size?.plus(noSep),
+                    mp4f.size?.plus(addedAudio),
                     mp4(h),
                     height = h,
                 )
